@@ -71,8 +71,8 @@ public class chtgtesTest {
         souris(MouseEvent.MOUSE_RELEASED, X2, Y2);
     }
 
-    private int couleur(int X, int Y) {
-        return ecran.getRGB(X, Y) & 0xFFFFFF;
+    private Color couleur(int X, int Y) {
+        return new Color(ecran.getRGB(X, Y));
     }
 
     // y' = 1/(1+x^2) depuis D(0, 1) a pour solution exacte f(x) = atan(x)+1
@@ -82,12 +82,12 @@ public class chtgtesTest {
         for (int X = 0; X < chtgtes.R.XMAX; X++) {
             if (Yg[X] >= 0) {
                 assertEquals("colonne " + X, Yf[X], Yg[X], 6);
-                assertEquals(Color.BLUE.getRGB() & 0xFFFFFF, couleur(X, Yg[X]));
+                assertEquals(Color.BLUE, couleur(X, Yg[X]));
                 n++;
             } else if (X > 1 && X < chtgtes.R.XMAX - 2
                     && Yg[X - 2] + Yg[X - 1] + Yg[X + 1] + Yg[X + 2] == -4) {
                 // à l'écart des points bleus
-                assertEquals(Color.GREEN.getRGB() & 0xFFFFFF, couleur(X, Yf[X]));
+                assertEquals(Color.GREEN, couleur(X, Yf[X]));
             }
         }
         assertTrue(n > 70);
@@ -151,8 +151,8 @@ public class chtgtesTest {
         assertTrue(appli.erreurf);
         for (int X = 0; X < chtgtes.R.XMAX; X++) {
             for (int Y = 0; Y < chtgtes.R.YMAX; Y += 3) {
-                int c = couleur(X, Y);
-                assertTrue(c != (Color.GREEN.getRGB() & 0xFFFFFF) && c != (Color.BLUE.getRGB() & 0xFFFFFF));
+                Color c = couleur(X, Y);
+                assertTrue(!c.equals(Color.GREEN) && !c.equals(Color.BLUE));
             }
         }
     }
