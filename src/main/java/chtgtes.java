@@ -496,9 +496,9 @@ public class chtgtes extends Panel implements MouseListener, MouseMotionListener
 
                     while (xg >= xmin && xg <= xmax) {
                         xe = R.X(xg);
-                        // Only columns inside the image are stored; steps that fall outside are
-                        // computed but not kept.
-                        if (xe >= 0 && xe < Y.length) {
+                        // Only columns inside the image are stored, and only while y is defined;
+                        // other steps are computed but not kept.
+                        if (xe >= 0 && xe < Y.length && !Double.isNaN(yg)) {
                             Y[xe] = R.Y(yg);
                         }
                         pc = image(listeg, nlisteg, xg, yg);
@@ -638,6 +638,7 @@ public class chtgtes extends Panel implements MouseListener, MouseMotionListener
                             case 20: // puissance
                                 try {
                                     val1 = Math.pow(val1, val2);
+                                    resval = !Double.isNaN(val1);
                                 } catch (ArithmeticException err) {
                                     resval = false;
                                 }
@@ -784,9 +785,9 @@ public class chtgtes extends Panel implements MouseListener, MouseMotionListener
                 // slope; a steep slope gives a short dx and a long dy.
                 dxs = l0 / Math.sqrt(1.0 + pc * pc);
 
-                // conversion en pixels
-                xE = R.X(dxs) - R.X0;
-                yE = R.Y(pc * dxs) - R.Y0;
+                // conversion en pixels, un simple point où la pente n'est pas définie
+                xE = resval ? R.X(dxs) - R.X0 : 0;
+                yE = resval ? R.Y(pc * dxs) - R.Y0 : 0;
 
                 // et je range
                 dX[ix][iy] = xE;
@@ -901,7 +902,7 @@ public class chtgtes extends Panel implements MouseListener, MouseMotionListener
         // les coordonnées du point (X, Y)
         g.setColor(Color.BLACK);
 
-        g.drawString("(" + arrondi(R.x(X), 100) + ", " + arrondi(R.y(Y), 100) + ")", 2, getSize().height - 20);
+        g.drawString("(" + arrondi(R.x(X), 100) + ", " + arrondi(R.y(Y), 100) + ")", 2, getSize().height - 65);
 
         // le repère
         g.setColor(Color.RED);
@@ -979,6 +980,8 @@ public class chtgtes extends Panel implements MouseListener, MouseMotionListener
         int x, y;
         x = evt.getX();
         y = evt.getY();
+        X = x;
+        Y = y;
         // All three are moved; presumably each ignores the move unless its deplace flag is set.
         D.bouge(x, y, R);
         I.bouge(x, y, R);
@@ -998,6 +1001,9 @@ public class chtgtes extends Panel implements MouseListener, MouseMotionListener
 
         x = evt.getX();
         y = evt.getY();
+        X = x;
+        Y = y;
+        repaint();
         // si la souris est sur un objet, le curseur change
         boolean bO = false, bI = false, bD;
         bD = D.zone(x, y, R);

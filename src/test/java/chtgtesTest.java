@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Button;
@@ -9,6 +10,7 @@ import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.util.Arrays;
 import java.util.function.DoubleUnaryOperator;
 
 import geo.Repere;
@@ -183,5 +185,13 @@ public class chtgtesTest {
         assertEquals(Cursor.HAND_CURSOR, appli.getCursor().getType());
         souris(MouseEvent.MOUSE_MOVED, 600, 600);
         assertEquals(Cursor.DEFAULT_CURSOR, appli.getCursor().getType());
+
+        // les coordonnées de la souris s'affichent au-dessus du panneau du bas
+        int bas = appli.getComponent(1).getY();
+        peint();
+        int[] avant = ecran.getRGB(0, bas - 40, 150, 40, null, 0, 150);
+        souris(MouseEvent.MOUSE_MOVED, R.X(1), R.Y(1));
+        peint();
+        assertFalse(Arrays.equals(avant, ecran.getRGB(0, bas - 40, 150, 40, null, 0, 150)));
     }
 }
