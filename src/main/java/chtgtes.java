@@ -111,8 +111,8 @@ public class chtgtes extends Panel implements MouseListener, MouseMotionListener
         String sf = ((this.bXY) ? tf.getText() : tg.getText()).toUpperCase().trim();
         String sg = "";
         String mot = "";
-        char ca, cc = ' ';
-        boolean paff, ochif, oalph, malph, obraff = false;
+        char ca, cprec = ' ';
+        boolean pchif, chif, palph, alph, ouvrante = false;
         boolean espace = false;
 
         // on parcourt la chaîne en la construisant
@@ -123,44 +123,44 @@ public class chtgtes extends Panel implements MouseListener, MouseMotionListener
                 espace = true;
             } else {
                 // classement du caractère précédent et du caractère courant
-                paff = (chiffres.indexOf(cc) >= 0);
-                oalph = (lettres.indexOf(cc) >= 0);
-                ochif = (chiffres.indexOf(ca) >= 0);
-                malph = (lettres.indexOf(ca) >= 0);
-                obraff = (ca == '(');
-                boolean afparf = (cc == ')');
+                pchif = (chiffres.indexOf(cprec) >= 0);
+                palph = (lettres.indexOf(cprec) >= 0);
+                chif = (chiffres.indexOf(ca) >= 0);
+                alph = (lettres.indexOf(ca) >= 0);
+                ouvrante = (ca == '(');
+                boolean pfermante = (cprec == ')');
 
                 // on ajoute une éventuelle lettre à un mot
-                if (oalph) {
-                    mot += cc;
+                if (palph) {
+                    mot += cprec;
                 }
 
                 // A word that is a known function name (code other than 0) must not get a "*"
                 // before its "(", otherwise "sin(x)" would become "sin*(x)".
-                boolean obrmot = (opCodeOf(mot) == 0);
-                boolean omalph = (oalph && obrmot);
+                boolean pasfonction = (opCodeOf(mot) == 0);
+                boolean pvar = (palph && pasfonction);
 
                 // A "*" is inserted wherever two factors touch: numbers or variables separated by
                 // a space, a number followed by a letter or "(", a variable followed by a digit or
                 // "(", or ")" followed by a digit, letter or "(". So "2x" becomes "2*x" and
                 // "(x)(x)" becomes "(x)*(x)".
-                if ((espace && paff && ochif) || // les nombres ne sont pas délimités
-                        (espace && omalph && malph) || // les variables non plus
-                        (paff && (malph || obraff)) || //  8.x ou 8(...
-                        (omalph && (ochif || obraff)) || //  x5 ou x(...
-                        (afparf && (ochif || malph || obraff))) // (...)5 ou (...)x ou (...)(...
+                if ((espace && pchif && chif) || // les nombres ne sont pas délimités
+                        (espace && pvar && alph) || // les variables non plus
+                        (pchif && (alph || ouvrante)) || //  8.x ou 8(...
+                        (pvar && (chif || ouvrante)) || //  x5 ou x(...
+                        (pfermante && (chif || alph || ouvrante))) // (...)5 ou (...)x ou (...)(...
                     // il faut un * entre les deux
                     {
                     sg += "*";
-                } else if (!obrmot && ochif) {
+                } else if (!pasfonction && chif) {
                     // un opérateur suivi d'un nombre : on les sépare par un espace
                     sg += " ";
                 }
-                cc = ca;
+                cprec = ca;
                 espace = false;
                 // The current word is kept only while letters keep following letters and the word
                 // is not yet a known name; anything else starts a new word.
-                if (!malph || !omalph) {
+                if (!alph || !pvar) {
                     mot = "";
                 }
             }
