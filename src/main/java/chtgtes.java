@@ -209,7 +209,7 @@ public class chtgtes extends Panel implements MouseListener, MouseMotionListener
     private int parseToken(int K) {
         String u;
         double d;
-        int iop, len, ko;
+        int iop, prioprec, prio;
 
         int iret = -1;
 
@@ -270,45 +270,45 @@ public class chtgtes extends Panel implements MouseListener, MouseMotionListener
                     // opérateurs binaires : on retire de la liste
                     // les opérateurs précédents moins prioritaires
                     // pour les remettre après l'opérande suivant
-                    ko = Math.abs(iop);
+                    prio = Math.abs(iop);
                     // The last entry written is read back as an operator code; when it is a binary
                     // operator (absolute code 20 or more) of lower priority than the one just
                     // read, it is pulled out so it can be re-emitted after the right operand. With
                     // K == 0 nothing has been written for this sub-expression yet, so nothing is
                     // pulled out.
-                    int ear = (bXY) ? ((K > 0) ? (int) listef[nlistef - 1] : 0) : ((K > 0) ? (int) listeg[nlisteg - 1] : 0);
-                    len = Math.abs(ear);
+                    int opprec = (bXY) ? ((K > 0) ? (int) listef[nlistef - 1] : 0) : ((K > 0) ? (int) listeg[nlisteg - 1] : 0);
+                    prioprec = Math.abs(opprec);
                     // Only an operator written just before (der true) is reordered; after a
-                    // number, a variable or a closing parenthesis, len is 0 and nothing is
+                    // number, a variable or a closing parenthesis, prioprec is 0 and nothing is
                     // removed.
-                    if (len < 20 || der == false) {
-                        len = 0;
+                    if (prioprec < 20 || der == false) {
+                        prioprec = 0;
                     }
-                    int op, opl;
-                    op = opl = 0;
+                    int opprec2, prioprec2;
+                    opprec2 = prioprec2 = 0;
                     // A larger absolute code binds less: ^ (20) before * and / (21) before + and -
                     // (22). Sign does not count, so / and * have the same priority, as do - and +.
-                    if (ko >= 20 && ko < len) {
+                    if (prio >= 20 && prio < prioprec) {
                         if (bXY) {
                             // Pulling out the operator also drops one entry; the entry before it
                             // may itself be a second, even weaker operator, which is then removed
                             // too, so two levels are rotated at most.
                             if (--nlistef >= 1) {
-                                op = (int) listef[nlistef - 1];
+                                opprec2 = (int) listef[nlistef - 1];
                             }
                         } else {
                             if (--nlisteg >= 1) {
-                                op = (int) listeg[nlisteg - 1];
+                                opprec2 = (int) listeg[nlisteg - 1];
                             }
                         }
-                        opl = Math.abs(op);
-                        if (opl < 20) {
-                            opl = 0;
+                        prioprec2 = Math.abs(opprec2);
+                        if (prioprec2 < 20) {
+                            prioprec2 = 0;
                         }
                         // The second operator is removed only when its priority lies strictly
                         // between the new operator and the first one removed, e.g. ^ read after *
                         // read after +.
-                        if (ko < opl && opl < len) {
+                        if (prio < prioprec2 && prioprec2 < prioprec) {
                             if (bXY) {
                                 --nlistef;
                             } else {
@@ -319,21 +319,21 @@ public class chtgtes extends Panel implements MouseListener, MouseMotionListener
 
                     // der is saved because the recursive call for the right operand changes it,
                     // and the rotation on the way back depends on the value seen here.
-                    boolean vo = der;
+                    boolean dersauve = der;
                     // The right operand is read first and the operator appended after it, which
                     // gives postfix order: "2*3" becomes 0 2 0 3 21.
                     iret = parseToken(0);
                     addListe(iop, false);
-                    der = vo;
+                    der = dersauve;
 
                     // on remet les opérateurs retirés
-                    if (ko >= 20) {
-                        if (ko < opl && opl < len) {
-                            addListe(op, false);
+                    if (prio >= 20) {
+                        if (prio < prioprec2 && prioprec2 < prioprec) {
+                            addListe(opprec2, false);
                         }
 
-                        if (ko < len) {
-                            addListe(ear, false);
+                        if (prio < prioprec) {
+                            addListe(opprec, false);
                         }
                     }
                     der = true;
