@@ -70,7 +70,7 @@ public class chtgtes extends Panel implements MouseListener, MouseMotionListener
     int epaisseur;
     int[] Yf;
     int[] Yg;
-    boolean erreur, erreurf, erreurg, der, dernbr, resval, bXY, paffpan;
+    boolean erreur, erreurf, erreurg, der, dernbr, resval, formulef, paffpan;
     int X, Y;
     // Lseg : demi-longueur des segments de tangente
     // Xpas, Ypas : écart en pixels entre les tangentes en X et en Y
@@ -103,12 +103,12 @@ public class chtgtes extends Panel implements MouseListener, MouseMotionListener
     int w, h;
 
     // insère les * implicites puis découpe la formule en tokens
-    private void analyse(boolean bXY) {
-        this.bXY = bXY;
+    private void analyse(boolean formulef) {
+        this.formulef = formulef;
         erreur = false;
 
         // The text is upper-cased so X, PI and the function names match whatever case was typed.
-        String sf = ((this.bXY) ? tf.getText() : tg.getText()).toUpperCase().trim();
+        String sf = ((this.formulef) ? tf.getText() : tg.getText()).toUpperCase().trim();
         String sg = "";
         String mot = "";
         char ca, cprec = ' ';
@@ -172,13 +172,13 @@ public class chtgtes extends Panel implements MouseListener, MouseMotionListener
         st = new StringTokenizer(sg, "()*+-/^,", true);
 
         // on renseigne une nouvelle formule
-        if (this.bXY) {
+        if (this.formulef) {
             nlistef = 0;
         } else {
             nlisteg = 0;
         }
         parse();
-        if (this.bXY) {
+        if (this.formulef) {
             erreurf = erreur;
         } else {
             erreurg = erreur;
@@ -276,7 +276,7 @@ public class chtgtes extends Panel implements MouseListener, MouseMotionListener
                     // read, it is pulled out so it can be re-emitted after the right operand. With
                     // K == 0 nothing has been written for this sub-expression yet, so nothing is
                     // pulled out.
-                    int opprec = (bXY) ? ((K > 0) ? (int) listef[nlistef - 1] : 0) : ((K > 0) ? (int) listeg[nlisteg - 1] : 0);
+                    int opprec = (formulef) ? ((K > 0) ? (int) listef[nlistef - 1] : 0) : ((K > 0) ? (int) listeg[nlisteg - 1] : 0);
                     prioprec = Math.abs(opprec);
                     // Only an operator written just before (der true) is reordered; after a
                     // number, a variable or a closing parenthesis, prioprec is 0 and nothing is
@@ -289,7 +289,7 @@ public class chtgtes extends Panel implements MouseListener, MouseMotionListener
                     // A larger absolute code binds less: ^ (20) before * and / (21) before + and -
                     // (22). Sign does not count, so / and * have the same priority, as do - and +.
                     if (prio >= 20 && prio < prioprec) {
-                        if (bXY) {
+                        if (formulef) {
                             // Pulling out the operator also drops one entry; the entry before it
                             // may itself be a second, even weaker operator, which is then removed
                             // too, so two levels are rotated at most.
@@ -309,7 +309,7 @@ public class chtgtes extends Panel implements MouseListener, MouseMotionListener
                         // between the new operator and the first one removed, e.g. ^ read after *
                         // read after +.
                         if (prio < prioprec2 && prioprec2 < prioprec) {
-                            if (bXY) {
+                            if (formulef) {
                                 --nlistef;
                             } else {
                                 --nlisteg;
@@ -407,7 +407,7 @@ public class chtgtes extends Panel implements MouseListener, MouseMotionListener
 
     // ajoute un terme à la liste de la formule courante
     private void addListe(double d, boolean b) {
-        if (bXY) {
+        if (formulef) {
             // agrandissement de la liste si nécessaire
             if (nlistef >= (maxf - 1)) {
                 if (listef == null) {
@@ -465,8 +465,8 @@ public class chtgtes extends Panel implements MouseListener, MouseMotionListener
         }
     }
 
-    private void ccourbe(boolean trace, int[] Y) {
-        if (trace) {
+    private void ccourbe(boolean formulef, int[] Y) {
+        if (formulef) {
             for (int x = 0; x < R.XMAX; x++) {
                 erreur = erreurf;
                 if (!erreur) {
