@@ -226,7 +226,7 @@ public class chtgtes extends Panel implements MouseListener, MouseMotionListener
         if (u.length() == 0) {
         } else {
             try {
-                d = Double.valueOf(u).doubleValue();
+                d = Double.parseDouble(u);
                 addListe(d, true);
                 iret = 0;
                 der = false;
@@ -490,7 +490,6 @@ public class chtgtes extends Panel implements MouseListener, MouseMotionListener
                 for (int s = -1; s <= 1; s += 2) {
                     double xg = x0;
                     double yg = y0;
-                    double sgn = s;
                     int xe;
                     double pc;
 
@@ -504,8 +503,8 @@ public class chtgtes extends Panel implements MouseListener, MouseMotionListener
                         pc = image(listeg, nlisteg, xg, yg);
                         erreurg = erreur;
 
-                        xg += pas * sgn;
-                        yg += pc * pas * sgn;
+                        xg += pas * s;
+                        yg += pc * pas * s;
                     }
                 }
             }
@@ -593,12 +592,12 @@ public class chtgtes extends Panel implements MouseListener, MouseMotionListener
                                 break;
 
                             case 10: // asin
-                                resval = (val >= -1 && val <= 1.0) ? true : false;
+                                resval = (val >= -1 && val <= 1.0);
                                 val = Math.asin(val);
                                 break;
 
                             case 11: // acos
-                                resval = (val >= -1 && val <= 1.0) ? true : false;
+                                resval = (val >= -1 && val <= 1.0);
                                 val = Math.acos(val);
                                 break;
 
@@ -651,7 +650,7 @@ public class chtgtes extends Panel implements MouseListener, MouseMotionListener
                             case -21: // division
                                 // Dividing by zero is marked as invalid even though the double
                                 // division itself would not throw.
-                                resval = !(val2 == 0);
+                                resval = (val2 != 0);
                                 val1 = val1 / val2;
                                 break;
 
@@ -774,7 +773,6 @@ public class chtgtes extends Panel implements MouseListener, MouseMotionListener
         // dont la longueur dépend de Lseg et des unités
         double l0 = 1.414213562 * Lseg / Math.sqrt(R.unitex * R.unitex + R.unitey * R.unitey);
         double dxs, pc;
-        int xE, yE;
 
         for (int x = 0, ix = 0; x < R.XMAX; x += Xpas, ix++) {
             for (int y = 0, iy = 0; y < R.YMAX; y += Ypas, iy++) {
@@ -785,13 +783,10 @@ public class chtgtes extends Panel implements MouseListener, MouseMotionListener
                 // slope; a steep slope gives a short dx and a long dy.
                 dxs = l0 / Math.sqrt(1.0 + pc * pc);
 
-                // conversion en pixels, un simple point où la pente n'est pas définie
-                xE = resval ? R.X(dxs) - R.X0 : 0;
-                yE = resval ? R.Y(pc * dxs) - R.Y0 : 0;
-
+                // conversion en pixels, un simple point où la pente n'est pas définie,
                 // et je range
-                dX[ix][iy] = xE;
-                dY[ix][iy] = yE;
+                dX[ix][iy] = resval ? R.X(dxs) - R.X0 : 0;
+                dY[ix][iy] = resval ? R.Y(pc * dxs) - R.Y0 : 0;
             }
         }
     }
@@ -867,11 +862,9 @@ public class chtgtes extends Panel implements MouseListener, MouseMotionListener
                 tXO.setText(Integer.toString(R.X0));
                 tYO.setText(Integer.toString(R.Y0));
             } else {
-                double xI = I.x;
-                double yI = I.y;
-                if (xI > 0 && yI > 0) {
-                    ux = R.X(xI) - R.X0;
-                    uy = R.Y0 - R.Y(yI);
+                if (I.x > 0 && I.y > 0) {
+                    ux = R.X(I.x) - R.X0;
+                    uy = R.Y0 - R.Y(I.y);
                     R.MAJ(R.X0, R.Y0, getSize().width, getSize().height, ux, uy);
                     tux.setText(Double.toString(ux));
                     tuy.setText(Double.toString(uy));
@@ -982,7 +975,7 @@ public class chtgtes extends Panel implements MouseListener, MouseMotionListener
         y = evt.getY();
         X = x;
         Y = y;
-        // All three are moved; presumably each ignores the move unless its deplace flag is set.
+        // All three are moved; each ignores the move unless its deplace flag is set.
         D.bouge(x, y, R);
         I.bouge(x, y, R);
         O.bouge(x, y, R);
@@ -990,10 +983,7 @@ public class chtgtes extends Panel implements MouseListener, MouseMotionListener
     }
 
     public void mouseReleased(MouseEvent evt) {
-        PointLibre D2, I2;
-        D2 = D;
-        I2 = I;
-        I2.deplace = D2.deplace = O.deplace = false;
+        I.deplace = D.deplace = O.deplace = false;
     }
 
     public void mouseMoved(MouseEvent evt) {
@@ -1034,7 +1024,6 @@ public class chtgtes extends Panel implements MouseListener, MouseMotionListener
                 unit = Double.parseDouble(tux.getText());
             } catch (NumberFormatException err) {
             }
-            ;
 
             if (unit > 0) {
                 ux = unit;
@@ -1044,7 +1033,6 @@ public class chtgtes extends Panel implements MouseListener, MouseMotionListener
                 unit = Double.parseDouble(tuy.getText());
             } catch (NumberFormatException err) {
             }
-            ;
             if (unit > 0) {
                 uy = unit;
             }
@@ -1056,7 +1044,6 @@ public class chtgtes extends Panel implements MouseListener, MouseMotionListener
                 xori = Integer.parseInt(tXO.getText());
             } catch (NumberFormatException err) {
             }
-            ;
             tXO.setText(Integer.toString(xori));
 
             yori = R.Y0;
@@ -1064,7 +1051,6 @@ public class chtgtes extends Panel implements MouseListener, MouseMotionListener
                 yori = Integer.parseInt(tYO.getText());
             } catch (NumberFormatException err) {
             }
-            ;
             tYO.setText(Integer.toString(yori));
 
             unit = 0;
@@ -1072,7 +1058,6 @@ public class chtgtes extends Panel implements MouseListener, MouseMotionListener
                 unit = Double.parseDouble(tpas.getText());
             } catch (NumberFormatException err) {
             }
-            ;
 
             if (unit > 0) {
                 pas = unit;
@@ -1082,13 +1067,11 @@ public class chtgtes extends Panel implements MouseListener, MouseMotionListener
                 x0 = Double.parseDouble(tx0.getText());
             } catch (NumberFormatException err) {
             }
-            ;
 
             try {
                 y0 = Double.parseDouble(ty0.getText());
             } catch (NumberFormatException err) {
             }
-            ;
 
             tpas.setText(Double.toString(pas));
             tx0.setText(Double.toString(x0));
