@@ -833,7 +833,7 @@ public class chtgtes extends Panel implements MouseListener, MouseMotionListener
                 ccourbe(false, Yg);
             }
 
-            if (sfx == null || syp.length() == 0) {
+            if (sfx == null || sfx.length() == 0) {
                 for (int x = 0; x < R.XMAX; x++) {
                     Yf[x] = -1;
                 }
